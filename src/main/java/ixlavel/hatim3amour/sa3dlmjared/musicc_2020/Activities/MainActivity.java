@@ -80,6 +80,8 @@ public class MainActivity extends AppCompatActivity
         // The row click listener reads surahUrlsList, so the list has to be filled before a row
         // can be tapped.
         generateLinks();
+        // Made before the extras are handled, since they show the interstitial.
+        adManager = new AdManager(this);
         try
         {
             // When started with a non-empty surah_name extra, the name, verse count and url are
@@ -106,7 +108,6 @@ public class MainActivity extends AppCompatActivity
 
         progressBar.setVisibility(View.GONE);
         adBanner = (AdView)findViewById(R.id.admob_banner);
-        adManager = new AdManager(this);
         adManager.showAdmobBanner(adBanner);
 
         Glide.with(this)

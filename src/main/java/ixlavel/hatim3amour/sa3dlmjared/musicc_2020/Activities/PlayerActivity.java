@@ -117,7 +117,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 progressBar.setVisibility(View.GONE);//if streamurl is already playing stop loading
         }
 
-        // The file name has the form "<surah name>-<QARI_NAMES_ARB>.mp3".
+        // The file name has the form "<surah name>-<QARI_NAMES_ARB>.mp3", the name SurahListAdapter looks for.
         downloadDialog = new DownloadDialog(this, surahUrlStr, surahNameStr + "-" + Database.QARI_NAMES_ARB + ".mp3");
 
     }
@@ -484,9 +484,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                         surahVersusStr = MediaPlayerService.totalVersus;
                         surahName.setText(surahNameStr);
                         surahVersus.setText("Versus: " + surahVersusStr);
-                        // From here on the saved file name is the surah name plus ".mp3", with no
-                        // reciter suffix.
-                        downloadDialog.fileName = surahNameStr + ".mp3";
+                        // The saved file name keeps the form set in onCreate, which the list looks for.
+                        downloadDialog.fileName = surahNameStr + "-" + Database.QARI_NAMES_ARB + ".mp3";
                         downloadDialog.downloadURL = surahUrlStr;
                     }
                 }, 500);

@@ -76,7 +76,8 @@ downloadDirectory= FileManager.getDownloadFolder();
         surahNameArb.setText(surahNamesArb[position]+"-"+qariName);
         surahVersus.setText("Verses: "+surahTotalVersus[position]);
         //-check if surah is already downloaded to change its download status text
-        String surahFileName=surahNamesEng[position]+"("+surahNamesArb[position]+")"+"-"+qariName+".mp3";
+        // The same name PlayerActivity gives the download: "<name>-<qari>.mp3".
+        String surahFileName=surahNamesArb[position]+"-"+qariName+".mp3";
         File surahFile=new File(downloadDirectory,surahFileName);
 // The file system is checked on every bind, so a status changes only when the list redraws.
 if(surahFile.exists())

@@ -72,8 +72,8 @@ public String fileName;
             {
                 if(FileManager.isFileDownloaded(DownloadDialog.this.fileName))
                 {
-                    // The file is looked up in FileManager's download folder, while downloadFile
-                    // writes to the public Downloads directory.
+                    // FileManager's download folder is the public Downloads directory that
+                    // downloadFile writes to.
                     setSoundAs(RingtoneManager.TYPE_RINGTONE,new File(FileManager.getDownloadFolder(),DownloadDialog.this.fileName));
 
                 }
