@@ -115,7 +115,6 @@ public class SimpleExoPlayer implements ExoPlayer
 
     private void onReady()
     {
-        playbackState = STATE_READY;
         if (playWhenReady)
             mediaPlayer.start();
         setState(STATE_READY);

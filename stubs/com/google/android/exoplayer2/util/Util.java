@@ -13,19 +13,10 @@ public final class Util
     }
 
     /**
-     * "applicationName/versionName (Linux;Android release)".
+     * "applicationName (Linux;Android release)".
      */
     public static String getUserAgent(Context context, String applicationName)
     {
-        String versionName;
-        try
-        {
-            versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        }
-        catch (Exception e)
-        {
-            versionName = "?";
-        }
-        return applicationName + "/" + versionName + " (Linux;Android " + Build.VERSION.RELEASE + ")";
+        return applicationName + " (Linux;Android " + Build.VERSION.RELEASE + ")";
     }
 }
