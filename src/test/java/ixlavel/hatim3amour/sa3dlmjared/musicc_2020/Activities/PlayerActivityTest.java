@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest
@@ -85,6 +86,11 @@ public class PlayerActivityTest
         return system.actions.get(system.actions.size() - 1);
     }
 
+    private DataSource lastPrepared()
+    {
+        return system.prepared.get(system.prepared.size() - 1);
+    }
+
     @Test
     public void tappingRowPlaysItsTrack() throws Exception
     {
@@ -103,7 +109,7 @@ public class PlayerActivityTest
         assertEquals(asList("action_stop", "action_play"), system.actions);
         assertEquals(View.VISIBLE, player.findViewById(R.id.progressbar).getVisibility());
         system.run(200);
-        assertEquals(SystemPart.asset("audio/3.mp3"), system.prepared.get(system.prepared.size() - 1));
+        assertEquals(SystemPart.asset("audio/3.mp3"), lastPrepared());
         assertEquals(View.GONE, player.findViewById(R.id.progressbar).getVisibility());
         assertEquals(R.drawable.pause, icon(R.id.playe_btn));
 
@@ -213,7 +219,7 @@ public class PlayerActivityTest
         seekNearEnd();
         system.run(1000);
         assertEquals("audio/2.mp3", MediaPlayerService.streamURL);
-        assertEquals(SystemPart.asset("audio/2.mp3"), system.prepared.get(system.prepared.size() - 1));
+        assertEquals(SystemPart.asset("audio/2.mp3"), lastPrepared());
         assertEquals(Database.surahNamesArb[1], text(R.id.surah_name));
     }
 
@@ -227,14 +233,14 @@ public class PlayerActivityTest
         broadcast("action_next");
         system.run(1000);
         assertEquals("action_play", lastAction());
-        assertEquals(SystemPart.asset("audio/6.mp3"), system.prepared.get(system.prepared.size() - 1));
+        assertEquals(SystemPart.asset("audio/6.mp3"), lastPrepared());
         assertEquals(Database.surahNamesArb[5], text(R.id.surah_name));
 
         click(R.id.previous_btn);
         assertEquals("action_previous", lastAction());
         broadcast("action_previous");
         system.run(1000);
-        assertEquals(SystemPart.asset("audio/5.mp3"), system.prepared.get(system.prepared.size() - 1));
+        assertEquals(SystemPart.asset("audio/5.mp3"), lastPrepared());
         assertEquals(Database.surahNamesArb[4], text(R.id.surah_name));
     }
 
