@@ -38,7 +38,7 @@ public class AppStart
         for (int i = 0; i < rows.getCount(); i++)
         {
             View row = rows.getView(i, null, list);
-            System.out.println((i + 1) + ". " + text(row, R.id.surah_name_arb) + " | " + text(row, R.id.surah_versus)
+            System.out.println((i + 1) + ". " + text(row, R.id.surah_name_eng) + " | " + text(row, R.id.surah_name_arb) + " | " + text(row, R.id.surah_versus)
                     + " | " + text(row, R.id.surah_download_status));
         }
     }

@@ -80,22 +80,26 @@ public class SystemPart
         return service == null ? null : service.get();
     }
 
-    /** Hands the started intents to the live service, starting one when none is. */
+    /** Hands the started intents to the live service, starting one when none is, and ends one that stopped itself. */
     public void deliver()
     {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+        Intent intent = null;
+        do
         {
-            if (service == null)
-                service = Robolectric.buildService(MediaPlayerService.class).create();
-            actions.add(intent.getAction());
-            service.withIntent(intent).startCommand(0, ++startId);
-            if (shadowOf(service.get()).isStoppedBySelf())
+            if (intent != null)
+            {
+                if (service == null)
+                    service = Robolectric.buildService(MediaPlayerService.class).create();
+                actions.add(intent.getAction());
+                service.withIntent(intent).startCommand(0, ++startId);
+            }
+            if (service != null && shadowOf(service.get()).isStoppedBySelf())
             {
                 service.destroy();
                 service = null;
             }
         }
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
     }
 
     /** Runs the clock for ms milliseconds, handing on started intents as they come. */

@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity
             e.printStackTrace();
         }
 
-        // Registers the next/previous receiver. onBackPressed is where it is unregistered.
+        // Registers the next/previous receiver. onBackPressed and onDestroy unregister it.
         setPlayer();
 
         progressBar.setVisibility(View.GONE);
@@ -228,6 +228,7 @@ public class MainActivity extends AppCompatActivity
     {
         super.onDestroy();
         appRunning = false;
+        broadcastManager.unregisterReceiver(mBroadcastReceiver);
         try
         {
             // Glide refuses loads for a destroyed activity. The catch keeps that from crashing the

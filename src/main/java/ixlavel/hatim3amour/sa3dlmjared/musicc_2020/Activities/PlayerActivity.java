@@ -280,8 +280,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     public void onRequestPermissionsResult(int permsRequestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(permsRequestCode, permissions, grantResults);
 
-        // The result is decided by the first permission in the request array only.
-        if (ActivityCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
+        // The result is decided by the first permission in the request array only. An interrupted
+        // request gives empty arrays and counts as denied.
+        if (permissions.length > 0 && ActivityCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
 
             if (permsRequestCode == 1)
                 downloadDialog.show();
@@ -297,7 +298,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     public void onBackPressed() {
         super.onBackPressed();
 
-        // This is the only place the receiver is unregistered. Broadcasts arriving later would
+        // The receiver is unregistered here and in onDestroy. Broadcasts arriving later would
         // otherwise update this activity's views.
         if (broadcastManager != null)
             broadcastManager.unregisterReceiver(mBroadcastReceiver);
@@ -528,13 +529,13 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        broadcastManager.unregisterReceiver(mBroadcastReceiver);
         try {
+            // The banner is destroyed first: Glide refuses a load for a destroyed activity.
+            this.adBanner.destroy();
             Glide.with(this)
                     .load(R.drawable.pause)
                     .into(background);
-
-            // Destroying the banner is inside the try so a failure cannot escape onDestroy.
-            this.adBanner.destroy();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -73,6 +73,7 @@ downloadDirectory= FileManager.getDownloadFolder();
         surahNameEng.setTypeface(arabicFont);
         surahNameArb.setTypeface(arabicFont);
         surahDownloadStatus.setTypeface(arabicFont);
+        surahNameEng.setText(surahNamesEng[position]);
         surahNameArb.setText(surahNamesArb[position]+"-"+qariName);
         surahVersus.setText("Verses: "+surahTotalVersus[position]);
         //-check if surah is already downloaded to change its download status text

@@ -123,9 +123,11 @@ public String fileName;
         {
 
             // The streams are fields of the task so that the finally block can close whichever of
-            // them was opened.
+            // them was opened. A failed copy deletes the file and is reported in onPostExecute.
             InputStream in = null;
             OutputStream out = null;
+            File outFile = null;
+            boolean failed = false;
 
             @Override
             protected void onPreExecute()
@@ -141,7 +143,7 @@ public String fileName;
                 try
                 {
                     in = assetManager.open(downloadURL);
-                    File outFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName);
+                    outFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName);
                     out = new FileOutputStream(outFile);
                     byte[] buffer = new byte[1024];
                     int read;
@@ -151,9 +153,10 @@ public String fileName;
                         out.write(buffer, 0, read);
                     }
                 } catch (IOException e) {
-                    // The error is only logged, so onPostExecute still shows the completion toast
-                    // even when nothing was copied.
                     Log.e("tag", "Failed to copy asset file: " + fileName, e);
+                    failed = true;
+                    if (out != null)
+                        outFile.delete();
                 }
                 finally {
                     if (in != null) {
@@ -178,7 +181,7 @@ public String fileName;
             protected void onPostExecute(Void aVoid)
             {
                 super.onPostExecute(aVoid);
-                Toast.makeText(context,"اكتمل التنزيل",Toast.LENGTH_LONG).show();
+                Toast.makeText(context,failed ? "يتعذر استخدام الملف المرجو المحاولة مرة أخرى" : "اكتمل التنزيل",Toast.LENGTH_LONG).show();
             }
         }.execute();
 

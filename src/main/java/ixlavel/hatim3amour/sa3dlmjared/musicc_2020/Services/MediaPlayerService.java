@@ -196,8 +196,11 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                 // leaves the PLAY command with no effect on playback.
                 if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                     WifiManager wm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-                    // A new lock is created and acquired on each granted PLAY; STOP releases only
-                    // the most recently created one, and only if it is held.
+                    // A new lock is created and acquired on each granted PLAY, after the one before
+                    // it is released; STOP and onDestroy release it if it is held.
+                    if (wifiLock != null && wifiLock.isHeld()) {
+                        wifiLock.release();
+                    }
                     wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "wifiLock");
                     wifiLock.acquire();
 
@@ -249,8 +252,9 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                                 Log.e(MY_TAG, "-- Playback error " + error.getMessage());
                                 error.printStackTrace();
                                 broadcastAction(ACTION_ERROR, null);
-                                // The player is dropped without release before stopping, so a
+                                // The player is released and dropped before stopping, so a
                                 // later PLAY builds a new instance and prepares again.
+                                exoPlayer.release();
                                 exoPlayer = null;
                                 isPlaying = false;
                                 playerStoped = true;
@@ -335,6 +339,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                             e.printStackTrace();
                             Log.d("log", "--STATION LOADING FAILED " + e);
                             broadcastAction(ACTION_ERROR, null);
+                            exoPlayer.release();
                             exoPlayer = null;
                             stopSelf();
                         }
@@ -374,6 +379,10 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                     wifiLock.release();
                 }
                 stopSelf();
+            } else if (action.equalsIgnoreCase(ACTION_NOTIF_STOP)) {
+                // A notification stop is re-issued as a normal STOP start command, so the STOP
+                // branch above does the teardown.
+                startAction(this, ACTION_STOP, streamName, streamURL);
             }
 
 
@@ -390,10 +399,6 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                     mController.getTransportControls().skipToPrevious();
                 } else if (action.equalsIgnoreCase(ACTION_NEXT)) {
                     mController.getTransportControls().skipToNext();
-                } else if (action.equalsIgnoreCase(ACTION_NOTIF_STOP)) {
-                    // A notification stop is re-issued as a normal STOP start command, so the STOP
-                    // branch above does the teardown.
-                    startAction(this, ACTION_STOP, streamName, streamURL);
                 }
             }
 
@@ -414,14 +419,16 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
             handlerPlayerPosition.postDelayed(new Runnable() {
                 public void run() {
                     // Duration and position are sent in whole seconds, by integer division: 125400
-                    // ms is sent as "125".
-                    intent.putExtra("total", String.valueOf(exoPlayer.getDuration() / 1000));
-                    intent.putExtra(MediaPlayerService.ACION_PAYLOAD, String.valueOf(exoPlayer.getCurrentPosition() / 1000));
-                    broadcastManager.sendBroadcast(intent);
-                    // The loop reposts every 500 ms while isPlaying holds. Once it turns false,
-                    // one final broadcast with total "-100" and position "0" marks the end of
+                    // ms is sent as "125". A playback error nulls the player; the loop then ends.
+                    if (exoPlayer != null) {
+                        intent.putExtra("total", String.valueOf(exoPlayer.getDuration() / 1000));
+                        intent.putExtra(MediaPlayerService.ACION_PAYLOAD, String.valueOf(exoPlayer.getCurrentPosition() / 1000));
+                        broadcastManager.sendBroadcast(intent);
+                    }
+                    // The loop reposts every 500 ms while isPlaying holds and the player exists.
+                    // Then one final broadcast with total "-100" and position "0" marks the end of
                     // position updates.
-                    if (isPlaying & handlerPlayerPosition != null) {
+                    if (isPlaying & handlerPlayerPosition != null & exoPlayer != null) {
                         handlerPlayerPosition.postDelayed(this, 500);
                     } else {
 
@@ -509,7 +516,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
     @Override
     public boolean onUnbind(Intent intent) {
 
-        // The session is released only here, when the service is unbound.
+        // The session is released here, when the service is unbound, and in onDestroy.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (mSession != null) {
                 mSession.release();
@@ -521,7 +528,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
     @Override
     public void onDestroy() {
         // Cleanup in reverse of setup: give up audio focus, stop seek updates, then release the
-        // player if one still exists.
+        // player if one still exists, the Wi-Fi lock and the media session.
         if (mAudioManager != null) {
             mAudioManager.abandonAudioFocus(this);
         }
@@ -535,6 +542,13 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
             exoPlayer.release();
         }
 
+        if (wifiLock != null && wifiLock.isHeld()) {
+            wifiLock.release();
+        }
+
+        if (mSession != null) {
+            mSession.release();
+        }
 
     }
 

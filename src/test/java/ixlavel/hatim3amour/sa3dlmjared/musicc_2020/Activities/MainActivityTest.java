@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,6 +48,7 @@ public class MainActivityTest
         for (int i = 0; i < 30; i++)
         {
             View row = list.getAdapter().getView(i, null, list);
+            assertEquals(Database.surahNamesEng[i], ((TextView) row.findViewById(R.id.surah_name_eng)).getText().toString());
             assertEquals(Database.surahNamesArb[i] + "-" + Database.QARI_NAMES_ARB, ((TextView) row.findViewById(R.id.surah_name_arb)).getText().toString());
             assertTrue(((TextView) row.findViewById(R.id.surah_versus)).getText().toString().matches("Verses: [0-9]+"));
             assertEquals("Online", ((TextView) row.findViewById(R.id.surah_download_status)).getText().toString());
@@ -92,6 +94,14 @@ public class MainActivityTest
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("action_next"));
         system.run(100);
         assertTrue(system.actions.isEmpty());
+
+        // A screen made anew, as on rotation: only the new one takes next.
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        SystemPart.tapRow(screen.get(), 0);
+        screen.recreate();
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("action_next"));
+        system.run(100);
+        assertEquals(1, system.actions.size());
     }
 
     @Test

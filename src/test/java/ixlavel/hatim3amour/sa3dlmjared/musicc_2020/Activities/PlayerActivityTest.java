@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
@@ -30,8 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest
@@ -299,14 +305,23 @@ public class PlayerActivityTest
         assertEquals(R.drawable.play, icon(R.id.playe_btn));
     }
 
+    private int wifiLocks()
+    {
+        return shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).getActiveLockCount();
+    }
+
     @Test
     public void stopAndNotificationStopEndPlaying()
     {
         open(0);
+        // Paused and played again: each play takes a Wi-Fi lock.
+        click(R.id.playe_btn);
+        click(R.id.playe_btn);
         system.run(2000);
         MediaPlayerService.startAction(main, "action_stop", null, null);
         system.run(1000);
         assertStopped();
+        assertEquals(0, wifiLocks());
 
         MediaPlayerService.startAction(main, "action_play", Database.surahNamesArb[0], "audio/1.mp3");
         system.run(2000);
@@ -325,6 +340,22 @@ public class PlayerActivityTest
         system.run(1000);
         assertEquals("Unable to play", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, player.findViewById(R.id.progressbar).getVisibility());
+
+        // An error while playing: the player and the Wi-Fi lock are let go, and the time resets.
+        List<MediaPlayer> failed = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(SystemPart.TRACK_MS, 100);
+            info.scheduleEventAtOffset(2000, (mp, shadow) -> {
+                failed.add(mp);
+                shadow.invokeErrorListener(1, 0);
+            });
+            return info;
+        });
+        open(0);
+        system.run(3000);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(failed.get(0)).getState());
+        assertEquals(0, wifiLocks());
+        assertStopped();
     }
 
     @Test
@@ -341,6 +372,8 @@ public class PlayerActivityTest
     @Test
     public void backUnregistersDismissesAndAsksForInterstitial()
     {
+        // A screen destroyed without back, as on rotation, stops listening too.
+        Robolectric.buildActivity(PlayerActivity.class, tapRow(0)).setup().destroy();
         open(0);
         player.downloadDialog.show();
         ShadowLog.clear();

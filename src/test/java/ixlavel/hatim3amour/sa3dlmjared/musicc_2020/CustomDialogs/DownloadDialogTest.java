@@ -183,6 +183,12 @@ public class DownloadDialogTest
     public void downloadCopiesTheTrackOnce() throws Exception
     {
         Dialog dialog = openDialog();
+        ((DownloadDialog) dialog).downloadURL = "audio/missing.mp3";
+        tap(dialog, R.id.download_option);
+        assertEquals("يتعذر استخدام الملف المرجو المحاولة مرة أخرى", ShadowToast.getTextOfLatestToast());
+        assertFalse(downloaded(2).exists());
+
+        ((DownloadDialog) dialog).downloadURL = "audio/3.mp3";
         tap(dialog, R.id.download_option);
         assertEquals(DOWNLOADED, ShadowToast.getTextOfLatestToast());
         byte[] track;
