@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity
         setPlayer();
 
         progressBar.setVisibility(View.GONE);
-        adBanner = (AdView)findViewById(R.id.admob_banner);
+        adBanner = findViewById(R.id.admob_banner);
         adManager.showAdmobBanner(adBanner);
 
         Glide.with(this)
@@ -118,13 +118,13 @@ public class MainActivity extends AppCompatActivity
     private void initView()
     {
         //setting custom toolbar and title
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Typeface typeface = Typeface.createFromAsset(getAssets(),getString(R.string.app_name_font));
-        TextView textView = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        TextView textView = toolbar.findViewById(R.id.toolbar_title);
         textView.setTypeface(typeface);
 
         ImageButton downloadBtn = findViewById(R.id.download_btn);
@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity
 
         background = findViewById(R.id.background);
 
-        ListView listView = (ListView) findViewById(R.id.surahs_list);
+        ListView listView = findViewById(R.id.surahs_list);
         adapter = new SurahListAdapter(this);
         listView.setAdapter(adapter);
 

@@ -64,10 +64,10 @@ downloadDirectory= FileManager.getDownloadFolder();
             convertView= LayoutInflater.from(context).inflate(R.layout.surah_list_item,parent,false);
          }
         //now we need to start filling textView with content from arrays of the database
-        TextView surahNameEng=(TextView) convertView.findViewById(R.id.surah_name_eng);
-        TextView surahNameArb=(TextView) convertView.findViewById(R.id.surah_name_arb);
-        TextView surahVersus=(TextView) convertView.findViewById(R.id.surah_versus);
-        TextView surahDownloadStatus=(TextView) convertView.findViewById(R.id.surah_download_status);
+        TextView surahNameEng=convertView.findViewById(R.id.surah_name_eng);
+        TextView surahNameArb=convertView.findViewById(R.id.surah_name_arb);
+        TextView surahVersus=convertView.findViewById(R.id.surah_versus);
+        TextView surahDownloadStatus=convertView.findViewById(R.id.surah_download_status);
         // A recycled row gets its typeface and text set again every time, so nothing from an
         // earlier position stays on screen.
         surahNameEng.setTypeface(arabicFont);
