@@ -236,7 +236,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
                 break;
             case R.id.download_btn:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // If a permission is missing, this returns false after requesting it. The
                     // dialog is then shown from onRequestPermissionsResult.
                     if (checkPermissions()) {

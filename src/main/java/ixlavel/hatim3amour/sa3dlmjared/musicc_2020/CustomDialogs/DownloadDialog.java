@@ -230,8 +230,8 @@ public String fileName;
     hide();
     }
 
-private final int RINGTONE=1;
-private final int NOTIFICATION=2;
-private final int ALARM=4;
+private final int RINGTONE=RingtoneManager.TYPE_RINGTONE;
+private final int NOTIFICATION=RingtoneManager.TYPE_NOTIFICATION;
+private final int ALARM=RingtoneManager.TYPE_ALARM;
 
 }
