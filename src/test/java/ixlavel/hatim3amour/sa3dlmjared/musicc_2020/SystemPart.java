@@ -46,7 +46,7 @@ public class SystemPart
         MediaPlayerService.isPaused = false;
         MediaPlayerService.isRepeatOn = false;
         MediaPlayerService.isShuffleOn = false;
-        MediaPlayerService.currentStationIndex = 1;
+        MediaPlayerService.currentSurahIndex = 1;
         MediaPlayerService.totalVersus = "0";
         MediaPlayerService.surahList = null;
         Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");

@@ -142,15 +142,15 @@ public class MainActivity extends AppCompatActivity
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int currentStationIndex, long l)
+            public void onItemClick(AdapterView<?> adapterView, View view, int currentSurahIndex, long l)
             {
                 // One index picks the name, the verse count and the url, so the adapter arrays and
                 // the url list must share row order. The service also gets the index and the list
                 // for later next and previous requests.
-                MediaPlayerService.currentStationIndex = currentStationIndex;
-                playerIntent.putExtra("surah_name",surahNamesArb[currentStationIndex]);
-                playerIntent.putExtra("surah_versus",surahTotalVersus[currentStationIndex]);
-                playerIntent.putExtra("surah_url",surahUrlsList.get(currentStationIndex));
+                MediaPlayerService.currentSurahIndex = currentSurahIndex;
+                playerIntent.putExtra("surah_name",surahNamesArb[currentSurahIndex]);
+                playerIntent.putExtra("surah_versus",surahTotalVersus[currentSurahIndex]);
+                playerIntent.putExtra("surah_url",surahUrlsList.get(currentSurahIndex));
                 startActivity(playerIntent);
                 MediaPlayerService.surahList = surahUrlsList;
             }
@@ -265,16 +265,16 @@ public class MainActivity extends AppCompatActivity
                 {
                     // Moves only while below the last index: with 30 names, index 29 stays where
                     // it is. With shuffle on, any index can be picked, including the current one.
-                    if(MediaPlayerService.currentStationIndex < Database.surahNamesArb.length - 1)
+                    if(MediaPlayerService.currentSurahIndex < Database.surahNamesArb.length - 1)
                     {
                         if(MediaPlayerService.isShuffleOn)
-                            MediaPlayerService.currentStationIndex = getRandomIndex();
+                            MediaPlayerService.currentSurahIndex = getRandomIndex();
                         else
-                            MediaPlayerService.currentStationIndex ++;
+                            MediaPlayerService.currentSurahIndex ++;
 
                         MediaPlayerService.startAction(MainActivity.this, "action_play",
-                                Database.surahNamesArb[MediaPlayerService.currentStationIndex],
-                                MediaPlayerService.surahList.get(MediaPlayerService.currentStationIndex));
+                                Database.surahNamesArb[MediaPlayerService.currentSurahIndex],
+                                MediaPlayerService.surahList.get(MediaPlayerService.currentSurahIndex));
                         MediaPlayerService.totalVersus="0";
                     }
                     else
@@ -297,16 +297,16 @@ public class MainActivity extends AppCompatActivity
                 {
                     // Moves back only above index 0. With shuffle on, the whole range is used, so
                     // previous can land on a later row.
-                    if(MediaPlayerService.currentStationIndex > 0)
+                    if(MediaPlayerService.currentSurahIndex > 0)
                     {
                         if(MediaPlayerService.isShuffleOn)
-                            MediaPlayerService.currentStationIndex = getRandomIndex();
+                            MediaPlayerService.currentSurahIndex = getRandomIndex();
                         else
-                            MediaPlayerService.currentStationIndex --;
+                            MediaPlayerService.currentSurahIndex --;
 
                         MediaPlayerService.startAction(MainActivity.this,"action_play",
-                                Database.surahNamesArb[MediaPlayerService.currentStationIndex],
-                                MediaPlayerService.surahList.get(MediaPlayerService.currentStationIndex));
+                                Database.surahNamesArb[MediaPlayerService.currentSurahIndex],
+                                MediaPlayerService.surahList.get(MediaPlayerService.currentSurahIndex));
                         MediaPlayerService.totalVersus="0";
                     }
                     else

@@ -76,7 +76,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
     public static boolean playingRecording = false;
     public static int currentPlayinRecording = -1;
 
-    public static int currentStationIndex = 1;
+    public static int currentSurahIndex = 1;
     private ExoPlayer exoPlayer;
     private MediaController mController;
     private boolean shouldResumeAfterInterruption;
@@ -132,9 +132,9 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                         // The payload is a position in whole seconds; it is scaled to milliseconds
                         // for seekTo, so 90 seeks to 90000 ms. A non-numeric payload throws and is
                         // caught by the outer handler.
-                        long duration = Long.parseLong(i.getStringExtra(ACION_PAYLOAD));
+                        long position = Long.parseLong(i.getStringExtra(ACION_PAYLOAD));
                         try {
-                            exoPlayer.seekTo(exoPlayer.getCurrentWindowIndex(), duration * 1000);
+                            exoPlayer.seekTo(exoPlayer.getCurrentWindowIndex(), position * 1000);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -208,9 +208,9 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 
 
                         BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-                        TrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+                        TrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
 
-                        DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
+                        DefaultTrackSelector trackSelector = new DefaultTrackSelector(trackSelectionFactory);
                         LoadControl loadControl = new DefaultLoadControl();
 
                         exoPlayer = ExoPlayerFactory.newSimpleInstance(this, trackSelector, loadControl);

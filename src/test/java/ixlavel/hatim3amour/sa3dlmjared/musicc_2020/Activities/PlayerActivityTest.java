@@ -257,7 +257,7 @@ public class PlayerActivityTest
         int played = system.actions.size();
         broadcast("action_next");
         assertEquals("This is the last Surah", ShadowToast.getTextOfLatestToast());
-        MediaPlayerService.currentStationIndex = 0;
+        MediaPlayerService.currentSurahIndex = 0;
         broadcast("action_previous");
         assertEquals("This is the first Surah", ShadowToast.getTextOfLatestToast());
         system.run(1000);
@@ -267,7 +267,7 @@ public class PlayerActivityTest
         broadcast("action_next");
         system.run(1000);
         assertEquals("action_play", lastAction());
-        assertEquals(Database.abdelbaset_abdesammad[MediaPlayerService.currentStationIndex], MediaPlayerService.streamURL);
+        assertEquals(Database.abdelbaset_abdesammad[MediaPlayerService.currentSurahIndex], MediaPlayerService.streamURL);
     }
 
     @Test
