@@ -198,9 +198,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                     WifiManager wm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                     // A new lock is created and acquired on each granted PLAY, after the one before
                     // it is released; STOP and onDestroy release it if it is held.
-                    if (wifiLock != null && wifiLock.isHeld()) {
-                        wifiLock.release();
-                    }
+                    releaseWifiLock();
                     wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "wifiLock");
                     wifiLock.acquire();
 
@@ -375,9 +373,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                     playingRecording = false;
                     broadcastAction(ACTION_STOP, null);
                 }
-                if (wifiLock != null && wifiLock.isHeld()) {
-                    wifiLock.release();
-                }
+                releaseWifiLock();
                 stopSelf();
             } else if (action.equalsIgnoreCase(ACTION_NOTIF_STOP)) {
                 // A notification stop is re-issued as a normal STOP start command, so the STOP
@@ -444,6 +440,12 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
             e.printStackTrace();
         }
 
+    }
+
+    private void releaseWifiLock() {
+        if (wifiLock != null && wifiLock.isHeld()) {
+            wifiLock.release();
+        }
     }
 
     private void startPlaying() {
@@ -542,9 +544,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
             exoPlayer.release();
         }
 
-        if (wifiLock != null && wifiLock.isHeld()) {
-            wifiLock.release();
-        }
+        releaseWifiLock();
 
         if (mSession != null) {
             mSession.release();
